@@ -5,7 +5,7 @@ import com.tt.hwsdk.SdkState;
 
 public class ApiUrls {
 
-    public static String baseUrl = "https://server.example/";
+    public static String baseUrl = UrlConfig.baseUrl;
     public static final String protocolUrl = baseUrl + "err_page/user_protocol.html?language=" + SdkState.getLocale();
     public static final String combineLoginUrl = baseUrl + "game/combine_sdk/login";
     public static final String guestLoginUrl = baseUrl + "login/openid/!/type/guest";

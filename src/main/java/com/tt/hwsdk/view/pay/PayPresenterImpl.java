@@ -5,7 +5,7 @@ import android.webkit.CookieManager;
 
 import com.chitu350.mobile.utils.AESUtil;
 import com.tt.hwsdk.GBGA;
-import com.tt.hwsdk.request.OrderSigner;
+import com.tt.hwsdk.http.OrderSigner;
 import com.tt.hwsdk.request.crypto.KeyProvider;
 import com.tt.hwsdk.network.UrlConfig;
 import com.tt.hwsdk.sdk.ChituPayParams;

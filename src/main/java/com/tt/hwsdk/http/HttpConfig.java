@@ -1,0 +1,21 @@
+package com.tt.hwsdk.http;
+
+import com.tt.hwsdk.http.adapter.DefaultHttpAdapter;
+
+/**
+ * The SDK's HTTP set-up: the adapter that onAppCreate installs.
+ */
+public class HttpConfig {
+    private static final HttpConfig instance = new HttpConfig();
+
+    private HttpConfig() {
+    }
+
+    public static HttpConfig getInstance() {
+        return instance;
+    }
+
+    public static void setHttpAdapter(DefaultHttpAdapter adapter) {
+        adapter.install();
+    }
+}

@@ -1,0 +1,4 @@
+package com.tt.hwsdk.view;
+
+public interface BasePresenter {
+}

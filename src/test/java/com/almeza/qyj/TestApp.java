@@ -1,0 +1,100 @@
+package com.almeza.qyj;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+
+import com.tt.hwsdk.XPlay;
+import com.tt.hwsdk.listener.XPlayListener;
+import com.tt.hwsdk.standin.StandInServer;
+import com.tt.hwsdk.utils.prefs.PrefsHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the app as a device does, against the stand-in server, and waits for what it does.
+ */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    /** The stand-in server, which the SDK's address setting points at. */
+    public static StandInServer server() throws Exception {
+        StandInServer server = StandInServer.get();
+        System.setProperty("hwsdk.base_url", server.url());
+        return server;
+    }
+
+    /** ChituApplication is up; this starts the launcher activity and waits for onInitSuccess. */
+    public static ActivityController<MainActivity> start() throws Exception {
+        server();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> count("Ysw", "onInitSuccess") > 0);
+        return controller;
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static int count(String tag, String text) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The names of the game listener's callbacks from now on; each still reaches MainAgent's listener. */
+    public static List<String> listen() {
+        final List<String> calls = new ArrayList<>();
+        final XPlayListener agent = XPlay.getInstance().getListener();
+        XPlay.getInstance().setXPlayListener((XPlayListener) Proxy.newProxyInstance(
+                XPlayListener.class.getClassLoader(), new Class<?>[]{XPlayListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return method.invoke(agent, args);
+                }));
+        return calls;
+    }
+
+    /** A click a second after the last, so that it is never a fast click. */
+    public static void click(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static PrefsHelper prefs() {
+        return PrefsHelper.getInstance(RuntimeEnvironment.getApplication());
+    }
+}
