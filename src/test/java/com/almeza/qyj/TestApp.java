@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.tt.hwsdk.XPlay;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
  * Starts the app as a device does, against the stand-in server, and waits for what it does.
  */
 public final class TestApp {
+    private static long lastTick;
 
     private TestApp() {
     }
@@ -41,6 +43,7 @@ public final class TestApp {
 
     /** ChituApplication is up; this starts the launcher activity and waits for onInitSuccess. */
     public static ActivityController<MainActivity> start() throws Exception {
+        ShadowLog.stream = System.out;
         server();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> count("Ysw", "onInitSuccess") > 0);
@@ -71,6 +74,11 @@ public final class TestApp {
         return n;
     }
 
+    public static String lastLog(String tag) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+        return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
+    }
+
     /** The names of the game listener's callbacks from now on; each still reaches MainAgent's listener. */
     public static List<String> listen() {
         final List<String> calls = new ArrayList<>();
@@ -83,9 +91,17 @@ public final class TestApp {
         return calls;
     }
 
-    /** A click a second after the last, so that it is never a fast click. */
+    /**
+     * Moves the clock a second past the last tick of any test: Robolectric's clock starts anew in
+     * each test, while the SDK's last click time stays, and the next click must not be a fast one.
+     */
+    public static void tick() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1000, lastTick + 1000 - SystemClock.elapsedRealtime())));
+        lastTick = SystemClock.elapsedRealtime();
+    }
+
     public static void click(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        tick();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
