@@ -3,6 +3,10 @@ package com.almeza.qyj;
 import static com.almeza.qyj.TestApp.await;
 import static com.almeza.qyj.TestApp.click;
 import static com.almeza.qyj.TestApp.count;
+import static com.almeza.qyj.TestApp.find;
+import static com.almeza.qyj.TestApp.login;
+import static com.almeza.qyj.TestApp.register;
+import static com.almeza.qyj.TestApp.type;
 import static com.almeza.qyj.TestApp.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,10 +26,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.almeza.channelsdk.MainAgent;
-import com.chitu350.mobile.utils.AESUtil;
 import com.tt.hwsdk.SdkState;
 import com.tt.hwsdk.XPlay;
 import com.tt.hwsdk.http.OrderSigner;
@@ -54,37 +56,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private static int accounts;
-
     /** The float window is the SDK's, kept across tests: it goes with the test that showed it. */
     @After
     public void removeFloatWindow() {
         ViewManager.getInstance().onExit();
-    }
-
-    private static View find(Dialog dialog, String id) {
-        return dialog.findViewById(ResUtil.getId(dialog.getContext(), id));
-    }
-
-    private static void type(Dialog dialog, String id, String text) {
-        ((EditText) find(dialog, id)).setText(text);
-    }
-
-    /** Fills the registration dialog and presses its button. */
-    private static void register(Dialog dialog, String name, String pwd, String confirm) {
-        type(dialog, "chitu_et_username", name);
-        type(dialog, "chitu_et_pwd", pwd);
-        type(dialog, "chitu_et_confirm_pwd", confirm);
-        click(find(dialog, "chitu_tv_ok"));
-    }
-
-    /** Starts the app and registers a new account, which logs in; returns its name. */
-    private static String login() throws Exception {
-        TestApp.start();
-        String name = "player" + System.nanoTime() + "_" + accounts++;
-        register(TestApp.dialog(), name, "secret1", "secret1");
-        await(() -> SdkState.getUser() != null && floatView() != null);
-        return name;
     }
 
     private static View floatView() {

@@ -6,10 +6,13 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
 
+import com.tt.hwsdk.SdkState;
 import com.tt.hwsdk.XPlay;
 import com.tt.hwsdk.listener.XPlayListener;
 import com.tt.hwsdk.standin.StandInServer;
+import com.tt.hwsdk.utils.ResUtil;
 import com.tt.hwsdk.utils.prefs.PrefsHelper;
 
 import org.robolectric.Robolectric;
@@ -30,6 +33,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class TestApp {
     private static long lastTick;
+    private static int accounts;
 
     private TestApp() {
     }
@@ -43,7 +47,6 @@ public final class TestApp {
 
     /** ChituApplication is up; this starts the launcher activity and waits for onInitSuccess. */
     public static ActivityController<MainActivity> start() throws Exception {
-        ShadowLog.stream = System.out;
         server();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> count("Ysw", "onInitSuccess") > 0);
@@ -72,6 +75,32 @@ public final class TestApp {
             }
         }
         return n;
+    }
+
+    public static View find(Dialog dialog, String id) {
+        return dialog.findViewById(ResUtil.getId(dialog.getContext(), id));
+    }
+
+    public static void type(Dialog dialog, String id, String text) {
+        ((EditText) find(dialog, id)).setText(text);
+    }
+
+    /** Fills the registration dialog and presses its button. */
+    public static void register(Dialog dialog, String name, String pwd, String confirm) {
+        type(dialog, "chitu_et_username", name);
+        type(dialog, "chitu_et_pwd", pwd);
+        type(dialog, "chitu_et_confirm_pwd", confirm);
+        click(find(dialog, "chitu_tv_ok"));
+    }
+
+
+    /** Starts the app and registers a new account, which logs in; returns its name. */
+    public static String login() throws Exception {
+        TestApp.start();
+        String name = "player" + System.nanoTime() + "_" + accounts++;
+        register(TestApp.dialog(), name, "secret1", "secret1");
+        await(() -> SdkState.getUser() != null && name.equals(SdkState.getUser().getUsername()));
+        return name;
     }
 
     public static String lastLog(String tag) {

@@ -142,7 +142,7 @@ public class StandInServer extends Dispatcher {
                 log("reply " + reply);
                 return new MockResponse().setBody(new JSONArray().put(AESUtil.encrypt(reply, key2)).put(key2).toString());
             }
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             return new MockResponse().setResponseCode(400).setBody(String.valueOf(e.getMessage()));
         }
         return new MockResponse().setResponseCode(404);
@@ -216,6 +216,9 @@ public class StandInServer extends Dispatcher {
                 return status(0, "The password is changed");
             }
             case "pay": {
+                if (!(Double.parseDouble(params.optString("amount", "0")) > 0)) {
+                    return status(1, "Invalid amount");
+                }
                 String orderId = newOrder();
                 return status(0, "ok").put("order_id", orderId);
             }
