@@ -142,13 +142,11 @@ public class AccountTest {
         new MainAgent().login("");
         shadowOf(Looper.getMainLooper()).idle();
         Dialog again = TestApp.dialog();
-        int logins = server.received("login").size();
-        int regsBefore = server.received("reg").size();
+        int replies = count("hwsdk", "typereg");
+        int logins = count("hwsdk", "\"action\":\"login\"");
         register(again, name, "pw2", "pw2");
-        await(() -> server.received("reg").size() == regsBefore + 1);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(logins, server.received("login").size());
+        await(() -> count("hwsdk", "typereg") == replies + 1);
+        assertEquals(logins, count("hwsdk", "\"action\":\"login\""));
         assertTrue(again.isShowing());
     }
 
@@ -223,7 +221,6 @@ public class AccountTest {
 
     @Test
     public void changePasswordChecksTheOldOne() throws Exception {
-        StandInServer server = TestApp.server();
         String name = login();
         tap(floatItem("float_ll"));
         click(floatItem("chitu_ll_right_pwd"));
@@ -240,11 +237,9 @@ public class AccountTest {
 
         type(dialog, "chitu_et_oldpwd", "wrong");
         type(dialog, "chitu_et_confirm_pwd", "secret2");
-        int changes = server.received("changepwd").size();
         click(find(dialog, "chitu_tv_ok"));
-        await(() -> server.received("changepwd").size() > changes);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = TestApp.dialog();
+        await(() -> !loading.isShowing());
         assertTrue(dialog.isShowing());
 
         type(dialog, "chitu_et_oldpwd", "secret1");
