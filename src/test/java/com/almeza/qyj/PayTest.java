@@ -38,7 +38,11 @@ public class PayTest {
     @Before
     public void device() throws Exception {
         server = TestApp.server();
-        // Robolectric's device has no Android id; a real one has
+        androidId();
+    }
+
+    /** Robolectric's device has no Android id; a real one has. */
+    static void androidId() {
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "a1b2c3d4e5f60789");
     }
 
@@ -47,7 +51,7 @@ public class PayTest {
         ViewManager.getInstance().onExit();
     }
 
-    private static String userInfo(String key, String value) throws Exception {
+    static String userInfo(String key, String value) throws Exception {
         return new JSONObject().put("ProductName", "60 gems").put("RoleID", "r7").put("RoleName", "Hero")
                 .put("RoleLevel", "12").put("ZoneID", "s1").put("ZoneName", "Zone One").put("Ratio", "10")
                 .put("RechargeType", "1").put("UserID", "u42").put(key, value).toString();

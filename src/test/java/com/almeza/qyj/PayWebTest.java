@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -81,14 +80,12 @@ public class PayWebTest {
     public void openPayScreen() throws Exception {
         server = TestApp.server();
         server.setWebPay(true);
-        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "a1b2c3d4e5f60789");
+        PayTest.androidId();
         TestApp.login();
         calls = TestApp.listen();
         game = ActivityManager.getActivity();
         TestApp.tick();
-        new MainAgent().pay(new JSONObject().put("ProductName", "60 gems").put("RoleID", "r7").put("RoleName", "Hero")
-                .put("RoleLevel", "12").put("ZoneID", "s1").put("ZoneName", "Zone One").put("Ratio", "10")
-                .put("RechargeType", "1").put("UserID", "u42").toString(), "game-order-1", "gems60", 6.0);
+        new MainAgent().pay(PayTest.userInfo("Ratio", "10"), "game-order-1", "gems60", 6.0);
         await(() -> (payIntent = shadowOf(game).getNextStartedActivity()) != null);
     }
 
