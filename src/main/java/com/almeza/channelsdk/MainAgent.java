@@ -387,7 +387,6 @@ public class MainAgent extends ChannelAgent {
 
             @Override
             public void onLoginFailed() {
-                login("");
                 ActivityManager.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -164,21 +166,23 @@ public class GBGA implements ResultListener {
                             PrefsHelper.getInstance(mContext).put("gg_login_switch", config.getGg_login_switch());
 
                             // onInitSuccess fires only when the body parses and has a config
-                            // section. A parse failure is only logged, with no retry and no
-                            // callback. If no listener was set, the exception is caught below, and
-                            // init success is never reported.
+                            // section; a body without one, or one that fails to parse, reports
+                            // onInitFailed with the body, and is not retried.
                             XPlay.getInstance().getListener().onInitSuccess();
                             AdjustTool.activate();
+                        } else {
+                            XPlay.getInstance().getListener().onInitFailed(result);
                         }
                     } catch (Exception e) {
                         LogUtil.e("error:configBean初始化失败");
+                        XPlay.getInstance().getListener().onInitFailed(result);
                     }
 
                 } else {
-                    // Each failure retries at once. Starting from 0: the first and second failures
-                    // retry with a toast. The third makes the count 3, which is above 2, so the
-                    // count is reset, serverUrl is switched to baseUrl and saved as "base_url",
-                    // and the retry shows no toast.
+                    // Each failure retries after 3 seconds. Starting from 0: the first and second
+                    // failures retry with a toast. The third makes the count 3, which is above 2,
+                    // so the count is reset, serverUrl is switched to baseUrl and saved as
+                    // "base_url", and the retry shows no toast.
                     errCount++;
                     PrefsHelper.getInstance(mContext).put("config_err_count", errCount);
                     if (errCount > 2) {
@@ -186,9 +190,9 @@ public class GBGA implements ResultListener {
                         PrefsHelper.getInstance(mContext).put("config_err_count", 0);
                         UrlConfig.serverUrl = UrlConfig.baseUrl;
                         PrefsHelper.getInstance(mContext).put("base_url", UrlConfig.serverUrl);
-                        getConfigApi();
+                        new Handler(Looper.getMainLooper()).postDelayed(this::getConfigApi, 3000);
                     } else {
-                        getConfigApi();
+                        new Handler(Looper.getMainLooper()).postDelayed(this::getConfigApi, 3000);
                         ToastUtil.show(mContext,
                                 mContext.getString(ResUtil.getStringId(mContext, "chitu_str_fail_reconnection")));
                     }
@@ -203,7 +207,8 @@ public class GBGA implements ResultListener {
                                 AggregationOrderBean.class);
                         if (orderResult != null) {
                             // Status 0 and -99 are both treated as an order created. Any other
-                            // status shows the server message if there is one.
+                            // status shows the server message if there is one and reports
+                            // onPayFailed, as an unparseable body does.
                             if (orderResult.getStatus() == 0 || orderResult.getStatus() == -99) {
                                 if (payparams != null) {
                                     payparams.setOrderID(orderResult.getOrder_id());
@@ -225,10 +230,12 @@ public class GBGA implements ResultListener {
                                 if (!TextUtils.isEmpty(orderResult.getMsg())) {
                                     ToastUtil.show(mContext, orderResult.getMsg());
                                 }
+                                XPlay.getInstance().getListener().onPayFailed();
                             }
                         }
                     } catch (Exception e) {
                         LogUtil.e("error:PAY失败");
+                        XPlay.getInstance().getListener().onPayFailed();
                     }
                 }
                 break;

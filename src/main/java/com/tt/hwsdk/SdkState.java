@@ -60,7 +60,7 @@ public class SdkState {
             if (LocaleUtil.getCurrentLocale().toString().startsWith("zh_TW")) {
                 return "zh_tw";
             } else {
-                return "en_us";
+                return "zh_cn";
             }
         } else if (localess.equals("en_US")) {
 
@@ -71,7 +71,7 @@ public class SdkState {
             }
         } else if (localess.equals("zh_TW")) {
 
-            return "en_us";
+            return "zh_tw";
         } else {
             return "en_us";
         }

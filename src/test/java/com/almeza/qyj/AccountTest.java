@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -151,7 +152,8 @@ public class AccountTest {
     }
 
     @Test
-    public void backKeyCancelsLoginAndItOpensAgain() throws Exception {
+    public void cancelledOrRefusedLoginOpensItOnceMore() throws Exception {
+        StandInServer server = TestApp.server();
         TestApp.start();
         List<String> calls = TestApp.listen();
         Dialog dialog = TestApp.dialog();
@@ -161,6 +163,18 @@ public class AccountTest {
         assertFalse(dialog.isShowing());
         assertNotSame(dialog, TestApp.dialog());
         assertTrue(TestApp.dialog().isShowing());
+
+        server.refuse("login");
+        register(TestApp.dialog(), "refused" + System.nanoTime(), "pw1", "pw1");
+        await(() -> calls.contains("onLoginFailed"));
+        shadowOf(Looper.getMainLooper()).idle();
+        int open = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && find(shown, "chitu_et_username") != null) {
+                open++;
+            }
+        }
+        assertEquals(2, open);
     }
 
     @Test

@@ -5,6 +5,9 @@ import static com.almeza.qyj.TestApp.count;
 import static com.almeza.qyj.TestApp.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.tt.hwsdk.network.UrlConfig;
 import com.tt.hwsdk.standin.StandInServer;
@@ -14,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
@@ -28,17 +33,30 @@ public class InitTest {
     }
 
     @Test
-    public void thirdFailedConfigSwitchesToBaseUrl() throws Exception {
+    public void failedConfigsRetryAfterAPauseAndARefusedOneFailsInit() throws Exception {
         StandInServer server = TestApp.server();
         int configs = server.received("config").size();
         UrlConfig.serverUrl = "http://backup.invalid/";
         server.failConfig(3);
-        TestApp.start();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> ShadowToast.shownToastCount() > 0);
+        Thread.sleep(300);
+        assertEquals(configs + 1, server.received("config").size());
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return count("Ysw", "onInitSuccess") == 1;
+        });
         assertEquals(configs + 4, server.received("config").size());
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(UrlConfig.baseUrl, UrlConfig.serverUrl);
         assertEquals(UrlConfig.baseUrl, prefs().getString("base_url", null));
         assertEquals(0, prefs().getInt("config_err_count", -1));
+
+        // a reply with no config section ends the init, with no retry
+        server.refuse("config");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> count("Ysw", "onInitFailed") == 1);
+        assertEquals(configs + 5, server.received("config").size());
     }
 
     @Test

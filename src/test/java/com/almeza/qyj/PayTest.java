@@ -139,13 +139,14 @@ public class PayTest {
     }
 
     @Test
-    public void payNeedsLoginFullInfoAndAnOrder() throws Exception {
+    public void payNeedsLoginFullInfoADeviceIdAndAnOrder() throws Exception {
         TestApp.start();
         int types = server.received("payType").size();
         pay(userInfo("Ratio", "10"), 6.0);
         assertEquals("Please login first ", ShadowToast.getTextOfLatestToast());
 
         TestApp.login();
+        List<String> calls = TestApp.listen();
         JSONObject partial = new JSONObject(userInfo("Ratio", "10"));
         partial.remove("ZoneName");
         pay(partial.toString(), 6.0);
@@ -155,5 +156,12 @@ public class PayTest {
 
         pay(userInfo("Ratio", "10"), 0);
         await(() -> "Invalid amount".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("onPayFailed"), calls);
+
+        // no Android id: the request can't be built, and the paying dialog closes
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", null);
+        pay(userInfo("Ratio", "10"), 6.0);
+        assertFalse(TestApp.dialog().isShowing());
+        assertEquals(types + 1, server.received("payType").size());
     }
 }

@@ -102,6 +102,10 @@ public class RoleTest {
             assertEquals("zh_cn", SdkState.getLocale());
             Locale.setDefault(Locale.US);
             assertEquals("en_us", SdkState.getLocale());
+            XPlay.getInstance().setLocaleLanguage(new String[]{"zh_CN"});
+            assertEquals("zh_cn", SdkState.getLocale());
+            XPlay.getInstance().setLocaleLanguage(new String[]{"zh_TW"});
+            assertEquals("zh_tw", SdkState.getLocale());
             XPlay.getInstance().setLocaleLanguage(new String[0]);
             assertEquals("", SdkState.getLocale());
         } finally {

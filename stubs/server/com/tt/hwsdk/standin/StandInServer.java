@@ -47,6 +47,7 @@ public class StandInServer extends Dispatcher {
     private final Set<String> orders = new HashSet<>();
     private final Set<String> delivered = new HashSet<>();
     private final Set<String> paid = new HashSet<>();
+    private final Set<String> refused = new HashSet<>();
     private final List<JSONObject> received = new ArrayList<>();
     private int nextUid = 10001;
     private int nextOrder = 1;
@@ -83,6 +84,11 @@ public class StandInServer extends Dispatcher {
     /** The next count config requests fail (HTTP 503). */
     public synchronized void failConfig(int count) {
         configFailures = count;
+    }
+
+    /** The next request with this action is refused: status 1 and nothing else. */
+    public synchronized void refuse(String action) {
+        refused.add(action);
     }
 
     public synchronized void markPaid(String orderId) {
@@ -150,6 +156,9 @@ public class StandInServer extends Dispatcher {
 
     private JSONObject answer(JSONObject params) throws JSONException {
         String action = params.optString("action");
+        if (refused.remove(action)) {
+            return status(1, "Refused");
+        }
         switch (action) {
             case "config":
                 return status(0, "ok").put("config", new JSONObject().put("login_swift", "1")

@@ -79,6 +79,7 @@ public class DeviceRequestClient {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.i("fail3");
+            listener.getResult(callbackId, null);
         }
 
 

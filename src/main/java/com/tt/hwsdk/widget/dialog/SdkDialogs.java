@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -249,6 +248,8 @@ public class SdkDialogs extends Dialog {
 
                                                     ),
                                             time, "account", this);
+                        } else if (baseBean != null && !TextUtils.isEmpty(baseBean.getMsg())) {
+                            ToastUtil.show(context, baseBean.getMsg());
                         }
 
                     }
@@ -356,7 +357,7 @@ public class SdkDialogs extends Dialog {
             pwdToggle = (ImageView) layout.findViewById(StringResUtil.getId(context, "chitu_iv_pwd_show"));
             confirmPwdToggle = (ImageView) layout.findViewById(StringResUtil.getId(context, "chitu_iv_confirm_pwd_show"));
 
-            usernameInput.setInputType(EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             pwdToggle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -589,7 +590,7 @@ public class SdkDialogs extends Dialog {
             codeInput = (EditText) layout.findViewById(StringResUtil.getId(context, "chitu_et_code"));
             getCodeButton = (TextView) layout.findViewById(StringResUtil.getId(context, "chitu_tv_code"));
             okButton = (TextView) layout.findViewById(StringResUtil.getId(context, "chitu_tv_ok"));
-            emailInput.setInputType(EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             getCodeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -706,6 +707,8 @@ public class SdkDialogs extends Dialog {
                             dialog.dismiss();
                         } catch (Exception ignored) {
                         }
+                    } else if (baseBean != null && !TextUtils.isEmpty(baseBean.getMsg())) {
+                        ToastUtil.show(context, baseBean.getMsg());
                     }
                 } catch (Exception e) {
                     LogUtil.e("error:修改密码失败");
