@@ -218,11 +218,11 @@ public class GBGA implements ResultListener {
                                     // Google ID is empty or "null".
                                     if (!TextUtils.isEmpty(payparams.getGoogleID()) && !"null".equals(payparams.getGoogleID())) {
                                         LogUtil.i("谷歌id存在 继续");
-                                        GooglePayUtil.getInstace().googlePay(payparams.getGoogleID(), payparams.getOrderID(),
+                                        GooglePayUtil.getInstance().googlePay(payparams.getGoogleID(), payparams.getOrderID(),
                                                 payparams.getPrice());
                                     } else {
                                         LogUtil.i("谷歌id为空，用产品id");
-                                        GooglePayUtil.getInstace().googlePay(payparams.getProductId(), payparams.getOrderID(),
+                                        GooglePayUtil.getInstance().googlePay(payparams.getProductId(), payparams.getOrderID(),
                                                 payparams.getPrice());
                                     }
                                 }
@@ -353,7 +353,7 @@ public class GBGA implements ResultListener {
                     OrderSigner.getInstance().signActive(getInstance().getMetaData().getInt("game_id")), nonce,
                     "active", this);
         }
-        GooglePayUtil.getInstace().initBillingClient();
+        GooglePayUtil.getInstance().initBillingClient();
         // Runs once per process: onAppCreate raises the flag and it is cleared here.
         if (SdkState.needsUpload) {
             startUpload(context);
@@ -449,7 +449,7 @@ public class GBGA implements ResultListener {
         if (isClick) {
             showLoading("chitu_str_paying");
             isClick = false;
-            DeviceRequestClient.getInstance().post2(this.tag, configUrlParamMaps,
+            DeviceRequestClient.getInstance().post(this.tag, configUrlParamMaps,
                     ApiUrls.passwordUrl, params.toString(), "payType", this);
         }
     }

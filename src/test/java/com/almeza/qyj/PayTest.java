@@ -112,7 +112,7 @@ public class PayTest {
 
         // an order that the server does not know: refused, and the purchase stays
         BillingClient.payNextFlow();
-        GooglePayUtil.getInstace().googlePay("gems60", "no-such-order", "0.99");
+        GooglePayUtil.getInstance().googlePay("gems60", "no-such-order", "0.99");
         await(() -> calls.contains("onPayFailed"));
         assertEquals(1, held().size());
         new BillingClient(RuntimeEnvironment.getApplication(), null).consume(held().get(0));

@@ -29,7 +29,7 @@ public class DeviceRequestClient {
     }
 
 
-    public void post2(final String tag, Map<String, Object> params, final String url, String data, final String callbackId, final ResultListener listener) {
+    public void post(final String tag, Map<String, Object> params, final String url, String data, final String callbackId, final ResultListener listener) {
         try {
             //创建OkHttpClient对象
             client = new OkHttpClient.Builder()

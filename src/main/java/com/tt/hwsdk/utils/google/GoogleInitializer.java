@@ -19,9 +19,9 @@ public class GoogleInitializer {
     }
 
     public void init(Context context) {
-        for (Purchase purchase : GooglePayUtil.getInstace().queryPurchases()) {
+        for (Purchase purchase : GooglePayUtil.getInstance().queryPurchases()) {
             LogUtil.i("uploading held purchase " + purchase.getObfuscatedAccountId());
-            GooglePayUtil.getInstace().upload(purchase);
+            GooglePayUtil.getInstance().upload(purchase);
         }
     }
 }

@@ -29,7 +29,7 @@ public class GooglePayUtil implements BillingClient.PurchasesUpdatedListener {
     private GooglePayUtil() {
     }
 
-    public static GooglePayUtil getInstace() {
+    public static GooglePayUtil getInstance() {
         return instance;
     }
 
@@ -68,7 +68,7 @@ public class GooglePayUtil implements BillingClient.PurchasesUpdatedListener {
         params.put("product_id", purchase.getProductId());
         params.put("purchase_token", purchase.getPurchaseToken());
         String url = TextUtils.isEmpty(ApiUrls.fallbackUrl) ? ApiUrls.payCallbackUrl : ApiUrls.fallbackUrl;
-        DeviceRequestClient.getInstance().post2("google", params, url, "", "google_pay", new ResultListener() {
+        DeviceRequestClient.getInstance().post("google", params, url, "", "google_pay", new ResultListener() {
             @Override
             public void getResult(String type, String result) {
                 BaseBean bean = null;

@@ -106,7 +106,7 @@ public class PayJsBridge {
 			pay.setPrice(json.optString("amount"));
 			ApiUrls.fallbackUrl = json.optString("callback");
 			activity.finish();
-			GooglePayUtil.getInstace().googlePay(pay.getGoogleID(),pay.getOrderID(),pay.getPrice());
+			GooglePayUtil.getInstance().googlePay(pay.getGoogleID(),pay.getOrderID(),pay.getPrice());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
