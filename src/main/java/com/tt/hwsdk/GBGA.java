@@ -70,7 +70,7 @@ public class GBGA implements ResultListener {
     private FirebaseAnalytics mFirebaseAnalytics;
     private Bundle metaData;
     private Dialog loadingDialog;
-    private String loginSwift = "0";
+    private String loginSwitch = "0";
     /**
      * Pay gate: pay clears it when a "payType" request goes out, and dismissLoading sets it again
      * after any reply, so only one such request is sent at a time.
@@ -156,12 +156,12 @@ public class GBGA implements ResultListener {
                         if (configBean != null && configBean.getConfig() != null) {
                             ConfigBean.Config config = configBean.getConfig();
                             LogUtil.d("configBean===========:" + config.toString());
-                            loginSwift = config.getLogin_swift();
+                            loginSwitch = config.getLogin_swift();
                             // A missing login switch is stored as "0".
-                            if (TextUtils.isEmpty(loginSwift) || loginSwift.equals("null")) {
-                                loginSwift = "0";
+                            if (TextUtils.isEmpty(loginSwitch) || loginSwitch.equals("null")) {
+                                loginSwitch = "0";
                             }
-                            PrefsHelper.getInstance(mContext).put("login_swift", loginSwift);
+                            PrefsHelper.getInstance(mContext).put("login_swift", loginSwitch);
                             PrefsHelper.getInstance(mContext).put("fb_login_switch", config.getFb_login_switch());
                             PrefsHelper.getInstance(mContext).put("gg_login_switch", config.getGg_login_switch());
 

@@ -27,8 +27,8 @@ public class SdkState {
         return user;
     }
 
-    public static void setLocales(String[] localess) {
-        locales = localess;
+    public static void setLocales(String[] locales) {
+        SdkState.locales = locales;
     }
 
     /**
@@ -54,22 +54,22 @@ public class SdkState {
             return "";
         }
 
-        String localess = locales[0];
-        if (localess.equals("zh_CN")) {
+        String locale = locales[0];
+        if (locale.equals("zh_CN")) {
 
             if (LocaleUtil.getCurrentLocale().toString().startsWith("zh_TW")) {
                 return "zh_tw";
             } else {
                 return "zh_cn";
             }
-        } else if (localess.equals("en_US")) {
+        } else if (locale.equals("en_US")) {
 
             if (LocaleUtil.getCurrentLocale().toString().startsWith("zh")) {
                 return "zh_cn";
             } else {
                 return "en_us";
             }
-        } else if (localess.equals("zh_TW")) {
+        } else if (locale.equals("zh_TW")) {
 
             return "zh_tw";
         } else {

@@ -113,8 +113,8 @@ public class FloatWindow implements OnTouchListener, MessageListener, OnClickLis
     }
 
     private void updateItemVisibility() {
-        String twiiterId = PrefsHelper.getInstance(GBGA.getInstance().getApplication()).getString("email", "");
-        if (TextUtils.isEmpty(twiiterId) || "null".equals(twiiterId)) {
+        String email = PrefsHelper.getInstance(GBGA.getInstance().getApplication()).getString("email", "");
+        if (TextUtils.isEmpty(email) || "null".equals(email)) {
             leftEmailItem.setVisibility(View.VISIBLE);
             rightEmailItem.setVisibility(View.VISIBLE);
         } else {
