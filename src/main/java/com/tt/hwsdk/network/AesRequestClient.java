@@ -111,7 +111,7 @@ public class AesRequestClient {
                 if (response.isSuccessful()) {
                     LogUtil.i("网络请求成功，返回结果data:" + result);
                     try {
-                        JSONArray jsonArray = new JSONArray(result.toString());
+                        JSONArray jsonArray = new JSONArray(result);
                         String returnDataAes = jsonArray.getString(0);
                         String returnKeyAes = jsonArray.getString(1);
                         final String decrypted = AESUtil.decrypt(returnDataAes, returnKeyAes);
@@ -155,7 +155,7 @@ public class AesRequestClient {
 
             @Override
             public void run() {
-                task.listener.getResult(task.callbackId, result.toString());
+                task.listener.getResult(task.callbackId, result);
             }
         }
 

@@ -10,7 +10,6 @@ import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
 import com.tt.hwsdk.GBGA;
 import com.tt.hwsdk.SdkState;
-import com.tt.hwsdk.bean.User;
 import com.tt.hwsdk.utils.LogUtil;
 import com.tt.hwsdk.utils.prefs.PrefsHelper;
 
@@ -43,7 +42,7 @@ public class ChituApplication extends Application {
         GBGA.getInstance().onAppCreate(this);
         SdkContext.getInstance().init(this);
         //用户初始化为空
-        SdkState.setUser((User) null);
+        SdkState.setUser(null);
         //清空缓存的session_id、用户名与邮箱
         PrefsHelper.getInstance(this).put("session_id", "");
         PrefsHelper.getInstance(this).put("new_username", "");

@@ -67,7 +67,7 @@ public class PayFragment extends Fragment implements PayView {
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
-        presenter.pay((ChituPayParams) getArguments().getParcelable("params"));
+        presenter.pay(getArguments().getParcelable("params"));
     }
 
     @Override

@@ -63,7 +63,7 @@ public class PayPresenterImpl implements PayPresenter {
                     LogUtil.i("cookies str:" + s);
                     cookieList.add(s);
                     if (s.contains("order_id=")) {
-                        PrefsHelper.getInstance(GBGA.getInstance().getApplication()).put("order_id", (Object) s.replaceAll("order_id=", "").trim());
+                        PrefsHelper.getInstance(GBGA.getInstance().getApplication()).put("order_id", s.replaceAll("order_id=", "").trim());
                         LogUtil.i("putCookie cookies =  " + s.replaceAll("order_id=", ""));
                     }
                 }

@@ -127,9 +127,9 @@ public class SdkDialogs extends Dialog {
                                     dialog.dismiss();
                                     SdkState.appCreated = true;
                                     SdkState.user = null;
-                                    PrefsHelper.getInstance(context).put("session_id", (Object) "");
-                                    PrefsHelper.getInstance(context).put("new_username", (Object) "");
-                                    PrefsHelper.getInstance(context).put("email", (Object) "");
+                                    PrefsHelper.getInstance(context).put("session_id", "");
+                                    PrefsHelper.getInstance(context).put("new_username", "");
+                                    PrefsHelper.getInstance(context).put("email", "");
                                     SdkState.needsUpload = true;
 
                                     ViewManager.getInstance().onExit();
@@ -171,9 +171,9 @@ public class SdkDialogs extends Dialog {
                 }
             });
 
-            TextView msgView = (TextView) layoutView.findViewById(ResUtil.getId(context, "tv_msg"));
+            TextView msgView = layoutView.findViewById(ResUtil.getId(context, "tv_msg"));
             msgView.setText(message);
-            final ImageView circle = (ImageView) layoutView.findViewById(ResUtil.getId(context, "iv_circle"));
+            final ImageView circle = layoutView.findViewById(ResUtil.getId(context, "iv_circle"));
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
@@ -335,7 +335,7 @@ public class SdkDialogs extends Dialog {
                             ((Activity) context).startActivity(intent);
                         }
                     });
-            agreeIcon = (ImageView) layout.findViewById(StringResUtil.getId(context, "chitu_iv_agree"));
+            agreeIcon = layout.findViewById(StringResUtil.getId(context, "chitu_iv_agree"));
             layout.findViewById(StringResUtil.getId(context, "chitu_ll_agree"))
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -350,12 +350,12 @@ public class SdkDialogs extends Dialog {
 
                         }
                     });
-            usernameInput = (EditText) layout.findViewById(StringResUtil.getId(context, "chitu_et_username"));
-            pwdInput = (EditText) layout.findViewById(StringResUtil.getId(context, "chitu_et_pwd"));
-            confirmPwdInput = (EditText) layout.findViewById(StringResUtil.getId(context, "chitu_et_confirm_pwd"));
+            usernameInput = layout.findViewById(StringResUtil.getId(context, "chitu_et_username"));
+            pwdInput = layout.findViewById(StringResUtil.getId(context, "chitu_et_pwd"));
+            confirmPwdInput = layout.findViewById(StringResUtil.getId(context, "chitu_et_confirm_pwd"));
 
-            pwdToggle = (ImageView) layout.findViewById(StringResUtil.getId(context, "chitu_iv_pwd_show"));
-            confirmPwdToggle = (ImageView) layout.findViewById(StringResUtil.getId(context, "chitu_iv_confirm_pwd_show"));
+            pwdToggle = layout.findViewById(StringResUtil.getId(context, "chitu_iv_pwd_show"));
+            confirmPwdToggle = layout.findViewById(StringResUtil.getId(context, "chitu_iv_confirm_pwd_show"));
 
             usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             pwdToggle.setOnClickListener(new View.OnClickListener() {
@@ -451,11 +451,11 @@ public class SdkDialogs extends Dialog {
                 // call back
                 XPlay.getInstance().getListener().onLoginSuccess(user);
                 SdkState.setUser(user);
-                PrefsHelper.getInstance(context).put("session_id", (Object) loginBean.getSession_id());
+                PrefsHelper.getInstance(context).put("session_id", loginBean.getSession_id());
                 PrefsHelper.getInstance(GBGA.getInstance().getApplication())
-                        .put("last_login_type", (Object) "account");
+                        .put("last_login_type", "account");
                 PrefsHelper.getInstance(GBGA.getInstance().getApplication())
-                        .put("email", (Object) userBean.getEmail());
+                        .put("email", userBean.getEmail());
 
                 ViewManager.getInstance().onLogin();
 
@@ -472,9 +472,9 @@ public class SdkDialogs extends Dialog {
         }
 
         public void saveSession(String uid, String token, String username) {
-            PrefsHelper.getInstance(context).put("uid", (Object) uid);
-            PrefsHelper.getInstance(context).put("token", (Object) token);
-            PrefsHelper.getInstance(context).put("username", (Object) username);
+            PrefsHelper.getInstance(context).put("uid", uid);
+            PrefsHelper.getInstance(context).put("token", token);
+            PrefsHelper.getInstance(context).put("username", username);
         }
 
         public void showLoading(String text) {
@@ -521,7 +521,7 @@ public class SdkDialogs extends Dialog {
                             }
                             if (status == 0) {
                                 LogUtil.i("绑定成功，并关闭dialog");
-                                PrefsHelper.getInstance(context).put("email", (Object) email);
+                                PrefsHelper.getInstance(context).put("email", email);
                                 try {
                                     dialog.dismiss();
                                 } catch (Exception ignored) {
@@ -586,10 +586,10 @@ public class SdkDialogs extends Dialog {
                     });
 
 
-            emailInput = (EditText) layout.findViewById(StringResUtil.getId(context, "chitu_et_username"));
-            codeInput = (EditText) layout.findViewById(StringResUtil.getId(context, "chitu_et_code"));
-            getCodeButton = (TextView) layout.findViewById(StringResUtil.getId(context, "chitu_tv_code"));
-            okButton = (TextView) layout.findViewById(StringResUtil.getId(context, "chitu_tv_ok"));
+            emailInput = layout.findViewById(StringResUtil.getId(context, "chitu_et_username"));
+            codeInput = layout.findViewById(StringResUtil.getId(context, "chitu_et_code"));
+            getCodeButton = layout.findViewById(StringResUtil.getId(context, "chitu_tv_code"));
+            okButton = layout.findViewById(StringResUtil.getId(context, "chitu_tv_ok"));
             emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             getCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -740,7 +740,7 @@ public class SdkDialogs extends Dialog {
                             dialog.dismiss();
                         }
                     });
-            LinearLayout llOldPwd = (LinearLayout) layout.findViewById(StringResUtil.getId(context, "chitu_ll_oldpwd"));
+            LinearLayout llOldPwd = layout.findViewById(StringResUtil.getId(context, "chitu_ll_oldpwd"));
             guestInfo = SdkState.getUser().getGuest_info();
             if (TextUtils.isEmpty(guestInfo) || "null".equals(guestInfo)) {
                 llOldPwd.setVisibility(View.VISIBLE);
@@ -748,13 +748,13 @@ public class SdkDialogs extends Dialog {
                 llOldPwd.setVisibility(View.GONE);
             }
 
-            oldPwdInput = (EditText) layout.findViewById(StringResUtil.getId(context, "chitu_et_oldpwd"));
-            newPwdInput = (EditText) layout.findViewById(StringResUtil.getId(context, "chitu_et_pwd"));
-            confirmPwdInput = (EditText) layout.findViewById(StringResUtil.getId(context, "chitu_et_confirm_pwd"));
+            oldPwdInput = layout.findViewById(StringResUtil.getId(context, "chitu_et_oldpwd"));
+            newPwdInput = layout.findViewById(StringResUtil.getId(context, "chitu_et_pwd"));
+            confirmPwdInput = layout.findViewById(StringResUtil.getId(context, "chitu_et_confirm_pwd"));
 
-            oldPwdToggle = (ImageView) layout.findViewById(StringResUtil.getId(context, "chitu_iv_oldpwd_show"));
-            newPwdToggle = (ImageView) layout.findViewById(StringResUtil.getId(context, "chitu_iv_pwd_show"));
-            confirmPwdToggle = (ImageView) layout.findViewById(StringResUtil.getId(context, "chitu_iv_confirm_pwd_show"));
+            oldPwdToggle = layout.findViewById(StringResUtil.getId(context, "chitu_iv_oldpwd_show"));
+            newPwdToggle = layout.findViewById(StringResUtil.getId(context, "chitu_iv_pwd_show"));
+            confirmPwdToggle = layout.findViewById(StringResUtil.getId(context, "chitu_iv_confirm_pwd_show"));
 
             oldPwdToggle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -801,7 +801,7 @@ public class SdkDialogs extends Dialog {
                     }
                 }
             });
-            okButton = (TextView) layout.findViewById(StringResUtil.getId(context, "chitu_tv_ok"));
+            okButton = layout.findViewById(StringResUtil.getId(context, "chitu_tv_ok"));
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
