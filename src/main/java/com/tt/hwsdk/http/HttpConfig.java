@@ -6,13 +6,7 @@ import com.tt.hwsdk.http.adapter.DefaultHttpAdapter;
  * The SDK's HTTP set-up: the adapter that onAppCreate installs.
  */
 public class HttpConfig {
-    private static final HttpConfig instance = new HttpConfig();
-
     private HttpConfig() {
-    }
-
-    public static HttpConfig getInstance() {
-        return instance;
     }
 
     public static void setHttpAdapter(DefaultHttpAdapter adapter) {

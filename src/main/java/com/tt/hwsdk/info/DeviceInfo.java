@@ -1,7 +1,6 @@
 package com.tt.hwsdk.info;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -17,7 +16,6 @@ public class DeviceInfo {
     private static DeviceInfo instance;
 
     public DeviceInfo() {
-        Uri SMS_INBOX = Uri.parse("content://sms/");
     }
 
     public static String getAndroidId(Context context) {

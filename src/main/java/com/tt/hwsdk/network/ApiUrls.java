@@ -15,7 +15,6 @@ public class ApiUrls {
     public static String passwordUrl;
     public static String payCallbackUrl;
     static {
-        GBGA.getInstance().getMetaData().getInt("game_id");
         passwordUrl = baseUrl + "sdk/yapsw";
         payCallbackUrl = baseUrl + "game/combine_sdk/pay_callback/cp/google/game_id/" + GBGA.getInstance().getMetaData().getInt("game_id");
     }

@@ -181,9 +181,8 @@ public class FloatWindow implements OnTouchListener, MessageListener, OnClickLis
                 rawX = event.getRawX();
                 rawY = event.getRawY() - getStatusBarHeight();
 
-                int offsetY = (int) (rawY - touchOffsetY);
                 layoutParams.x = (int) (rawX - touchOffsetX);
-                layoutParams.y = offsetY;
+                layoutParams.y = (int) (rawY - touchOffsetY);
 
                 updateLayout();
                 break;
@@ -239,8 +238,7 @@ public class FloatWindow implements OnTouchListener, MessageListener, OnClickLis
 
     private static final int ACTION_UP_HIDE_DELAY_MILLIS = 1500;
     private boolean isTapWithinSlop(float offsetX, float offsetY) {
-        boolean b = !(Math.abs(offsetX) > touchSlop) && !(Math.abs(offsetY) > touchSlop);
-        return b;
+        return !(Math.abs(offsetX) > touchSlop) && !(Math.abs(offsetY) > touchSlop);
     }
 
     private void playShowAnimation() {

@@ -31,9 +31,7 @@ import com.tt.hwsdk.bean.BaseBean;
 import com.tt.hwsdk.bean.CommonBean;
 import com.tt.hwsdk.bean.LoginBean;
 import com.tt.hwsdk.bean.User;
-import com.tt.hwsdk.http.HttpConfig;
 import com.tt.hwsdk.http.OrderSigner;
-import com.tt.hwsdk.http.handler.RequestHandler;
 import com.tt.hwsdk.listener.ResultListener;
 import com.tt.hwsdk.network.AesRequestClient;
 import com.tt.hwsdk.network.ApiUrls;
@@ -62,8 +60,7 @@ public class SdkDialogs extends Dialog {
             return;
         RotateAnimation rotateAnimation = new RotateAnimation(0,
                 355, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(888);//设置动画持续时间
         rotateAnimation.setRepeatCount(Animation.INFINITE);//设置重复次数
         rotateAnimation.setStartOffset(0);//执行前的等待时间
@@ -297,8 +294,6 @@ public class SdkDialogs extends Dialog {
         }
 
         public Dialog createDialog() {
-            HttpConfig.getInstance();
-            new RequestHandler();
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             dialog = new Dialog(context,
