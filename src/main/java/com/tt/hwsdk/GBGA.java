@@ -340,7 +340,7 @@ public class GBGA implements ResultListener {
         errCount = PrefsHelper.getInstance(mContext).getInt("config_err_count", 0);
         getConfigApi();
         LogUtil.i("initSDK FaceBookEventTool activate 开始");
-        FaceBookEventTool.getInstance(getInstance().getApplication()).activate();
+        FaceBookEventTool.getInstance(getApplication()).activate();
         LogUtil.i("initSDK FaceBookEventTool activate 结束");
         // The activation is sent on every init until an "active" reply with status 0 has stored
         // the flag.
@@ -350,7 +350,7 @@ public class GBGA implements ResultListener {
             String url = ApiUrls.baseUrl + "1" + nonce;
             AesRequestClient.getInstance().send(this.tag,
                     url,
-                    OrderSigner.getInstance().signActive(getInstance().getMetaData().getInt("game_id")), nonce,
+                    OrderSigner.getInstance().signActive(getMetaData().getInt("game_id")), nonce,
                     "active", this);
         }
         GooglePayUtil.getInstance().initBillingClient();
@@ -424,7 +424,7 @@ public class GBGA implements ResultListener {
         }
         LogUtil.i("支付参数：" + payParams.toString());
         if (SdkState.getUser() == null) {
-            ToastUtil.show(getInstance().getContext(), "Please login first ");
+            ToastUtil.show(getContext(), "Please login first ");
             return;
         }
         payparams = payParams;
@@ -436,7 +436,7 @@ public class GBGA implements ResultListener {
             // Bundle.getInt gives 0 when game_id is absent. Exceptions here are only printed, so
             // the request is still sent.
             params.put("json", "1");
-            params.put("game_id", getInstance().getMetaData().getInt("game_id") + "");
+            params.put("game_id", getMetaData().getInt("game_id") + "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -462,9 +462,9 @@ public class GBGA implements ResultListener {
      * The dialog is created in every case but shown only while the activity is not finishing.
      */
     public void showLoading(String msgId) {
-        loadingDialog = LoadingDialog.create(getInstance().getContext(), getInstance().getContext()
-                .getResources().getString(ResUtil.getStringId(getInstance().getContext(), msgId)));
-        if (getInstance().getContext() != null && !getInstance().getContext().isFinishing()) {
+        loadingDialog = LoadingDialog.create(getContext(), getContext()
+                .getResources().getString(ResUtil.getStringId(getContext(), msgId)));
+        if (getContext() != null && !getContext().isFinishing()) {
             loadingDialog.show();
         }
     }

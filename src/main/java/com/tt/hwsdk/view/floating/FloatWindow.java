@@ -151,7 +151,7 @@ public class FloatWindow implements OnTouchListener, MessageListener, OnClickLis
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         if (expanded) {
-            if (1 == event.getAction()) {
+            if (MotionEvent.ACTION_UP == event.getAction()) {
                 iconContainer.performClick();
             }
             return true;

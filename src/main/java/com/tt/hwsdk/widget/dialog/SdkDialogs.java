@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -108,7 +109,7 @@ public class SdkDialogs extends Dialog {
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
             dialog.getWindow()
-                    .setBackgroundDrawable(new ColorDrawable(0));
+                    .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             layout.findViewById(
                     StringResUtil.getId(context, "gbga_btn_cancel")
             ).setOnClickListener(new View.OnClickListener() {
